@@ -1,5 +1,7 @@
 package common.crms.util;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * 字符串工具类.
  */
@@ -9,14 +11,6 @@ public class StringUtil {
 	 * 将src中每一处from按字面替换为to(不作正则解释).
 	 */
 	public static String replaceStr(String src, String from, String to) {
-		StringBuffer sb = new StringBuffer();
-		int start = 0;
-		int i;
-		while ((i = src.indexOf(from, start)) != -1) {
-			sb.append(src.substring(start, i)).append(to);
-			start = i + from.length();
-		}
-		sb.append(src.substring(start));
-		return sb.toString();
+		return StringUtils.replace(src, from, to);
 	}
 }
