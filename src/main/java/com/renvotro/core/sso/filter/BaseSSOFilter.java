@@ -11,8 +11,11 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -49,6 +52,8 @@ public abstract class BaseSSOFilter implements Filter {
 	public final static String SSO_SYSTEM_ID = "SSO_SESSION_USER_ID";
 	private static boolean oldUsys=false;
 	private static boolean accessLimit=false;
+	/**可信的父系统url(含内网url),init参数parentUrls,逗号分隔.只向这些url检测用户和跳转*/
+	private static List parentUrls=new ArrayList();
 	/* (non-Javadoc)
 	 * @see javax.servlet.Filter#destroy()
 	 */
@@ -173,7 +178,6 @@ public abstract class BaseSSOFilter implements Filter {
 		if("".equals(result) || "Err1000".equals(result))
 		{	
 			log.error( "result:"+result +" url:"+url);
-			faultUser( request,response );
 			return false;
 		}
 		return true;
@@ -263,10 +267,10 @@ public abstract class BaseSSOFilter implements Filter {
 		if(StringUtils.isEmpty( parentUrl ))parentUrl=request.getParameter( "parentUrl" );
 		if(StringUtils.isNotEmpty( parentUrl )){
 			parentUrl = new String(Base64.decode( URLDecoder.decode( parentUrl ,"utf-8")));
-			return parentUrl;
+			return parentUrls.contains( parentUrl )?parentUrl:"";
 		}
 		parentUrl = ServletHelper.getCookieValue( request,SSO_COOKIE_PARENT_INNER_URL );
-		if(StringUtils.isNotEmpty( parentUrl ))return parentUrl;
+		if(StringUtils.isNotEmpty( parentUrl ))return parentUrls.contains( parentUrl )?parentUrl:"";
 		return null;
 	}
 	
@@ -303,7 +307,7 @@ public abstract class BaseSSOFilter implements Filter {
 		try {
 			PrintWriter out = response.getWriter();
 			String parentUrl = getParentURL( request );
-			if(parentUrl==null)parentUrl="about:blank";
+			if(parentUrl==null || !parentUrls.contains( parentUrl ))parentUrl="about:blank";
 			log.error( "用户:"+ServletHelper.getRemoteAddr( request ) +" 请求非法:"+request.getRequestURL()+" QueryString: "+ request.getQueryString());
 			//parentUrl来自请求,写入脚本字符串前需转义
 			out.print( "<html><head></head><body onload=\"alert('非法用户/请求.禁止访问');window.top.location.href='"+StringEscapeUtils.escapeHtml( StringEscapeUtils.escapeJavaScript( parentUrl ) )+"'\"></body></html>");
@@ -345,7 +349,7 @@ public abstract class BaseSSOFilter implements Filter {
 		String userId=request.getParameter( "userId" );
 		if( StringUtils.isEmpty( userId ) )return null;
 		userId = new String(Base64.decode( URLDecoder.decode( userId ,"utf-8")));
-		String loginId=new String(Base64.decode( URLDecoder.decode( request.getParameter( "loginId" ) ,"utf-8")));
+		String loginId=new String(Base64.decode( URLDecoder.decode( StringUtils.defaultString( request.getParameter( "loginId" ) ) ,"utf-8")));
 		if(oldUsys)setParam( response,request,"SSO_USYS_LOGINID",loginId);
 		if( StringUtils.isEmpty( userId ) )return null;
 		return userId ;
@@ -365,6 +369,7 @@ public abstract class BaseSSOFilter implements Filter {
 		//是否开启设置用户权限
 		if( "true".equals( filterConfig.getInitParameter( "accessLimit" ) ) )accessLimit=true;
 		if( "true".equals( filterConfig.getInitParameter( "oldUsys" ) ) )oldUsys=true;
+		parentUrls=Arrays.asList( StringUtils.split( StringUtils.defaultString( filterConfig.getInitParameter( "parentUrls" ) ),", " ) );
 		this.subsysInit( filterConfig );
 	}
 	

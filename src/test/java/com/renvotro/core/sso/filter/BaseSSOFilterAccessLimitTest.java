@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
-import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -14,7 +13,6 @@ public class BaseSSOFilterAccessLimitTest extends SSOFilterFixture {
 
 	@Before
 	public void limitAccess() throws Exception {
-		MockFilterConfig config = new MockFilterConfig();
 		config.addInitParameter("accessLimit", "true");
 		filter.init(config);
 	}

@@ -9,6 +9,8 @@ import javax.servlet.http.Cookie;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
+import usys.UsysStub;
+
 public class BaseSSOFilterTest extends SSOFilterFixture {
 
 	@Test
@@ -31,6 +33,19 @@ public class BaseSSOFilterTest extends SSOFilterFixture {
 		assertNull(filter.loggedIn);
 		assertTrue(response.getContentAsString().contains(
 				"window.top.location.href='http:\\/\\/127.0.0.1:" + usys.getPort() + "\\/usys'"));
+	}
+
+	@Test
+	public void parentOutsideTheSettingsIsNotAskedNorShown() throws Exception {
+		UsysStub other = new UsysStub(0, users);
+		try {
+			filter.doFilter(entry("/app/index.do", "u1", "http://127.0.0.1:" + other.getPort() + "/usys"), response, chain);
+		} finally {
+			other.stop();
+		}
+		assertEquals(403, response.getStatus());
+		assertNull(filter.loggedIn);
+		assertTrue(response.getContentAsString().contains("window.top.location.href='about:blank'"));
 	}
 
 	@Test
@@ -66,7 +81,10 @@ public class BaseSSOFilterTest extends SSOFilterFixture {
 	public void unreachableParentRejectsTheUser() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		socket.close();
-		filter.doFilter(entry("/app/index.do", "u1", "http://127.0.0.1:" + socket.getLocalPort() + "/usys"), response, chain);
+		String unreachable = "http://127.0.0.1:" + socket.getLocalPort() + "/usys";
+		config.addInitParameter("parentUrls", parentUrl + "," + unreachable);
+		filter.init(config);
+		filter.doFilter(entry("/app/index.do", "u1", unreachable), response, chain);
 		assertEquals(403, response.getStatus());
 		assertNull(chain.getRequest());
 	}

@@ -38,18 +38,21 @@ public abstract class SSOFilterFixture {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	UsysStub usys;
+	File users;
 	String parentUrl;
 	TestSSOFilter filter = new TestSSOFilter();
+	MockFilterConfig config = new MockFilterConfig();
 	MockHttpServletResponse response = new MockHttpServletResponse();
 	MockFilterChain chain = new MockFilterChain();
 
 	@Before
 	public void startParent() throws Exception {
-		File users = folder.newFile();
+		users = folder.newFile();
 		FileUtils.writeStringToFile(users, "u1 index.do=true admin.do=false page.do?type=1=false\n", "UTF-8");
 		usys = new UsysStub(0, users);
 		parentUrl = "http://127.0.0.1:" + usys.getPort() + "/usys";
-		filter.init(new MockFilterConfig());
+		config.addInitParameter("parentUrls", parentUrl);
+		filter.init(config);
 	}
 
 	@After
