@@ -67,6 +67,8 @@ public class FixedBufferAppender extends AppenderSkeleton {
 	 */
 	public synchronized String getLatentLog() {
 		StringBuffer sb = new StringBuffer(100000);
+		if (this.allLog == null)
+			return "";
 		for (Iterator iterator = this.allLog.iterator(); iterator.hasNext();) {
 			String log = (String) iterator.next();
 			sb.append(new String(log));
@@ -76,6 +78,8 @@ public class FixedBufferAppender extends AppenderSkeleton {
 
 	public synchronized String getLatentWarnLog() {
 		StringBuffer sb = new StringBuffer(100000);
+		if (this.warnLog == null)
+			return "";
 		for (Iterator iterator = this.warnLog.iterator(); iterator.hasNext();) {
 			String log = (String) iterator.next();
 			sb.append(new String(log));
@@ -83,7 +87,7 @@ public class FixedBufferAppender extends AppenderSkeleton {
 		return new String(sb);
 	}
 
-	public void close() {
+	public synchronized void close() {
 		allLog.clear();
 		warnLog.clear();
 		allLog = null;

@@ -42,6 +42,11 @@ public class Log4jHelpersTest {
 		logger.error("e1");
 		logger.error("e2");
 		assertEquals("ERROR " + StringUtils.repeat("x", 294) + "ERROR e1" + n + "ERROR e2" + n, appender.getLatentLog());
+
+		appender.close();
+		logger.info("after close");
+		assertEquals("", appender.getLatentLog());
+		assertEquals("", appender.getLatentWarnLog());
 	}
 
 	@Test

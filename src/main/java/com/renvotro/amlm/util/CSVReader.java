@@ -65,6 +65,7 @@ public class CSVReader
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			this.fileError = true;
 		}
 		finally
 		{

@@ -52,7 +52,7 @@ public class SecurityUtil {
 	 */
 	public static boolean isIllegalRequest( String paramValue ){
 		if (disableSecurityCheck )return false ;
-		if(paramValue.matches( illegal_sqlDanger ))return false ;
+		if(paramValue.matches( illegal_sqlDanger ))return true ;
 		String filterStr = filterStr( paramValue );
 		if( filterStr.length()!=paramValue.length() ){//长度不等,请求非法
 			return true;
