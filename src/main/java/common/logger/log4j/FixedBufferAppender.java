@@ -66,9 +66,9 @@ public class FixedBufferAppender extends AppenderSkeleton {
 	 * reading never overlaps with adding.
 	 */
 	public synchronized String getLatentLog() {
-		StringBuffer sb = new StringBuffer(100000);
 		if (this.allLog == null)
 			return "";
+		StringBuffer sb = new StringBuffer(100000);
 		for (Iterator iterator = this.allLog.iterator(); iterator.hasNext();) {
 			String log = (String) iterator.next();
 			sb.append(new String(log));
@@ -77,9 +77,9 @@ public class FixedBufferAppender extends AppenderSkeleton {
 	}
 
 	public synchronized String getLatentWarnLog() {
-		StringBuffer sb = new StringBuffer(100000);
 		if (this.warnLog == null)
 			return "";
+		StringBuffer sb = new StringBuffer(100000);
 		for (Iterator iterator = this.warnLog.iterator(); iterator.hasNext();) {
 			String log = (String) iterator.next();
 			sb.append(new String(log));
