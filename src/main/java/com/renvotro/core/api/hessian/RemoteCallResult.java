@@ -39,9 +39,9 @@ public class RemoteCallResult implements Serializable {
 	 * Every caller gets these same shared instances. setStautsDesc on one changes it for all of
 	 * them.
 	 */
-	private static RemoteCallResult frc = new RemoteCallResult(
-			"candidateFail");
-	private static RemoteCallResult runningRR = new RemoteCallResult("running");
+	private static RemoteCallResult candidateFailRR = new RemoteCallResult(
+			RESULT_STATUS_CANDIDATE_FAIL);
+	private static RemoteCallResult runningRR = new RemoteCallResult(RESULT_STATUS_RUNNING);
 	private String stautsDesc;
 
 	public static RemoteCallResult getRunningResult() {
@@ -49,14 +49,14 @@ public class RemoteCallResult implements Serializable {
 	}
 
 	public static RemoteCallResult getCandidateFailResult() {
-		return frc;
+		return candidateFailRR;
 	}
 
 	/**
 	 * status must be non-null here and in isRunning.
 	 */
 	public boolean isCandidateFail() {
-		return status.equals("candidateFail");
+		return status.equals(RESULT_STATUS_CANDIDATE_FAIL);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class RemoteCallResult implements Serializable {
 	}
 
 	public boolean isRunning() {
-		return status.equals("running");
+		return status.equals(RESULT_STATUS_RUNNING);
 	}
 
 	/**

@@ -108,15 +108,15 @@ public class UprrApiPropConfig {
 	}
 
 	public static int getSuccessCode() {
-		return Integer.parseInt((String) returnCodeMapping.get("success"));
+		return Integer.parseInt((String) returnCodeMapping.get(RemoteCallResult.RESULT_STATUS_SUCCESS));
 	}
 
 	public static int getWarningCode() {
-		return Integer.parseInt((String) returnCodeMapping.get("warning"));
+		return Integer.parseInt((String) returnCodeMapping.get(RemoteCallResult.RESULT_STATUS_WARNING));
 	}
 
 	public static int getFailCode() {
-		return Integer.parseInt((String) returnCodeMapping.get("fail"));
+		return Integer.parseInt((String) returnCodeMapping.get(RemoteCallResult.RESULT_STATUS_FAIL));
 	}
 
 	/**
