@@ -65,9 +65,9 @@ public abstract class BaseSSOFilter implements Filter {
 	 * @see javax.servlet.Filter#doFilter(javax.servlet.ServletRequest, javax.servlet.ServletResponse, javax.servlet.FilterChain)
 	 */
 	@SuppressWarnings("unchecked")
-	public void doFilter (ServletRequest arg0, ServletResponse arg1, FilterChain chain) throws ServletException, IOException {
-		HttpServletRequest request = (HttpServletRequest) arg0;
-		HttpServletResponse response = (HttpServletResponse) arg1;
+	public void doFilter (ServletRequest servletRequest, ServletResponse servletResponse, FilterChain chain) throws ServletException, IOException {
+		HttpServletRequest request = (HttpServletRequest) servletRequest;
+		HttpServletResponse response = (HttpServletResponse) servletResponse;
 		log.info("reqIng: "+request.getRequestURL()+" user:"+request.getRemoteHost()+" encode:"+request.getCharacterEncoding()+"  params: "+request.getQueryString() );
 		
 		if(SecurityUtil.isIllegalReffer( request,response ))//非法引用
@@ -196,7 +196,7 @@ public abstract class BaseSSOFilter implements Filter {
 	private boolean checkPrivs( HttpServletRequest request, HttpServletResponse response,String userId,String parentUrl){
 		UrlConnectService urlService = new UrlConnectService();
 		
-		String key=SSO_SESSION_USER_ID+"_"+request.getRequestURI().substring( 1 ).substring( 0,request.getRequestURI().substring( 1 ).indexOf( "/" ) );
+		String key=SSO_SYSTEM_ID+"_"+request.getRequestURI().substring( 1 ).substring( 0,request.getRequestURI().substring( 1 ).indexOf( "/" ) );
 		String systemId=getParamValue( request,key);
 		if(StringUtils.isEmpty( systemId )){
 			systemId=request.getParameter( "systemId" );
