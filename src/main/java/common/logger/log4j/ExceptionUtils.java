@@ -45,7 +45,7 @@ public class ExceptionUtils {
 			}
 
 			if (params != null && !params.isEmpty()) {
-				for (Iterator it = (Iterator) params.keySet().iterator(); it.hasNext();) {
+				for (Iterator it = params.keySet().iterator(); it.hasNext();) {
 					String k = it.next().toString();
 					// A null value in params throws here, which is caught, so the whole message
 					// comes back as "".

@@ -71,7 +71,7 @@ public class FixedBufferAppender extends AppenderSkeleton {
 		StringBuffer sb = new StringBuffer(100000);
 		for (Iterator iterator = this.allLog.iterator(); iterator.hasNext();) {
 			String log = (String) iterator.next();
-			sb.append(new String(log));
+			sb.append(log);
 		}
 		return new String(sb);
 	}
@@ -82,7 +82,7 @@ public class FixedBufferAppender extends AppenderSkeleton {
 		StringBuffer sb = new StringBuffer(100000);
 		for (Iterator iterator = this.warnLog.iterator(); iterator.hasNext();) {
 			String log = (String) iterator.next();
-			sb.append(new String(log));
+			sb.append(log);
 		}
 		return new String(sb);
 	}

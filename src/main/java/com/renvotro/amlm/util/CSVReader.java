@@ -43,10 +43,7 @@ public class CSVReader
 		this.table = new ArrayList<String>();
 		this.tempStringSplitArray = new ArrayList<String>();
 
-		this.regex = "\\G(?:\"((?:[^\"]|\"\")*)\"|([^\",]*))(?:,)";
 		this.matcher = Pattern.compile(regex).matcher("");
-
-		this.line = null;
 
 		BufferedReader br = null;
 		String tempS = null;
